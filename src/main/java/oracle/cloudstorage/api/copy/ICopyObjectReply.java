@@ -1,0 +1,8 @@
+package oracle.cloudstorage.api.copy;
+
+public interface ICopyObjectReply {
+
+  int getStatusCode();
+
+  String getETag();
+}
