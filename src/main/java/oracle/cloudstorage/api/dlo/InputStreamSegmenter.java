@@ -42,7 +42,7 @@ public class InputStreamSegmenter implements Closeable, Iterable<InputStream>, I
 	private int peekLen = -1;
 	private IOException peekException = null;
 	private int segment = 0;
-	private int total = 0;
+	private long total = 0;
 
 	public InputStreamSegmenter(final InputStream in, final long segmentSize) {
 		this.in = in;
@@ -155,7 +155,7 @@ public class InputStreamSegmenter implements Closeable, Iterable<InputStream>, I
 		return wrapper;
 	}
 
-	public int getTotal() {
+	public long getTotal() {
 		return total;
 	}
 

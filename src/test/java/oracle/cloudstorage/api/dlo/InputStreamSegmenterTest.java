@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -47,6 +48,25 @@ public class InputStreamSegmenterTest {
   public void givesNoEmptySegmentAtAnExactMultiple() throws Exception {
     assertEquals(2, segments(new byte[2 * MIB]).size());
     assertEquals(0, segments(new byte[0]).size());
+  }
+
+  @Test
+  public void countsATotalBeyondTwoGiB() throws Exception {
+    final long size = 3L << 30;
+    final InputStream in = new InputStream() {
+      long left = size;
+      public int read() { return left-- > 0 ? 0 : -1; }
+      public int read(byte[] b, int off, int len) {
+        final int r = (int) Math.min(len, left);
+        left -= r;
+        return r == 0 ? -1 : r;
+      }
+    };
+    final InputStreamSegmenter segmenter = new InputStreamSegmenter(in, 1L << 30);
+    for (InputStream segment : segmenter) {
+      segment.transferTo(OutputStream.nullOutputStream());
+    }
+    assertEquals(size, segmenter.getTotal());
   }
 
   @Test(expected = IllegalArgumentException.class)
