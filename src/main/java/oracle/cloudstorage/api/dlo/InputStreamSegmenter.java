@@ -64,7 +64,7 @@ public class InputStreamSegmenter implements Closeable, Iterable<InputStream>, I
 		if (peekLen > 0) {
 			int  peekRead = 0;
 			for (int i = 0; i < len && peekOff < peekLen && read < segmentSize; i++) {
-				if (peekOff >= 16)
+				if (peekOff >= peeked.length)
 					throw new IllegalStateException(getClass() + " peeked more than 15: " + peekOff);
 				b[off + i] = peeked[peekOff++];
 				peekRead++;
@@ -192,14 +192,12 @@ public class InputStreamSegmenter implements Closeable, Iterable<InputStream>, I
 
 			@Override
 			public int read(byte[] b) throws IOException {
-				final int r = read(b, 0, b.length);
-				return r;
+				return read(b, 0, b.length);
 			}
 
 			@Override
 			public int read(byte[] b, int off, int len) throws IOException {
-				final int r = InputStreamSegmenter.this.read(b, off, len);
-				return r;
+				return InputStreamSegmenter.this.read(b, off, len);
 			}
 
 			// the segment wrapper must not close the shared underlying stream
