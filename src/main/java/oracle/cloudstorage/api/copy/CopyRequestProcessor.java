@@ -1,7 +1,5 @@
 package oracle.cloudstorage.api.copy;
 
-import java.io.InputStream;
-
 import oracle.cloudstorage.api.header.Header;
 import oracle.cloudstorage.api.put.IPutObjectReply;
 import oracle.cloudstorage.api.put.IPutRequestBuilder;
@@ -40,7 +38,7 @@ implements ICopyRequestProcessor {
           .container(containerId)
           .object(objectId)
           .enableExpect100Continue(false)
-          .data((InputStream)null) //avoid sending content if there was any
+          .data(null) //avoid sending content if there was any
         .send();
     // return with sub-reply object handling interface differences
     return new CopyObjectReply(putObjectReply);
